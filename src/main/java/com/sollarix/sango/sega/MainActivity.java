@@ -490,12 +490,12 @@ public class MainActivity extends UnityPlayerActivity implements ForSDK{
     @Override
     public void getTextFromClipboard() {
         ClipboardManager clipboard = (ClipboardManager) mActivity.getSystemService(Context.CLIPBOARD_SERVICE);
-        // Only a plain-text primary clip is read, and only its first item.
+        // Only a plain-text primary clip is read, and only its first item; without one, Unity gets "".
         if(clipboard != null && clipboard.hasPrimaryClip()
                 && clipboard.getPrimaryClipDescription().hasMimeType("text/plain"))
             UnityPlayer.UnitySendMessage("SDKSystemMessage", "_getTextFromClipboard",clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-
-        UnityPlayer.UnitySendMessage("SDKSystemMessage", "_getTextFromClipboard","");
+        else
+            UnityPlayer.UnitySendMessage("SDKSystemMessage", "_getTextFromClipboard","");
     }
 
     @Override
