@@ -1,8 +1,9 @@
 /*
  * Stand-in for the A8 SDK (accounts, billing and sharing: a sign-in and billing service, not
  * rebuilt here). Every call is logged under tag A8SDK. The account comes from the system
- * properties a8.uid, a8.token and a8.userName, a bound account's type from a8.bindType; no login
- * or binding is cancelled when they are unset. Payments are never made: they answer unpaid.
+ * properties a8.uid, a8.token and a8.userName, a bound account's type from a8.bindType; login and
+ * binding are cancelled when a8.uid, or a8.bindType, is unset. Payments are never made: they
+ * answer unpaid.
  */
 package com.sollarix.sdk;
 
