@@ -193,7 +193,7 @@ public class MainActivity extends UnityPlayerActivity implements ForSDK{
     }
 
     /**
-     * Cached device id. An empty string means not read yet, so a read that yields an empty value
+     * Cached device id. An empty or null value means not read yet, so a read that yields no value
      * is tried again on the next call.
      */
     String imei_ = "";
@@ -204,7 +204,7 @@ public class MainActivity extends UnityPlayerActivity implements ForSDK{
      */
     String IMEIInfo(){
 
-        if(!imei_.equals(""))
+        if(!TextUtils.isEmpty(imei_))
             return imei_;
 
         try{

@@ -119,6 +119,7 @@ public class MainActivityTest {
 
     @Test
     public void deviceInfoIsTheDeviceIdElseAndroidId() {
+        activity.getDirveInfo();
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
         activity.getDirveInfo();
         assertEquals("SDKSystemMessage _driverInfo \"a1b2c3\"", lastLog("Unity"));
