@@ -12,10 +12,10 @@ public interface ForSDK {
     void getDirveInfo();
     void login();
     void logout();
-    void extendInfoSubmit(String roleId,String roleName,String roleLevel,String roleCTimeroleCTime,String serverId,String serverName,String type);
+    void extendInfoSubmit(String roleId,String roleName,String roleLevel,String roleCTime,String serverId,String serverName,String type);
     void IsInstallPak(String packagename);
 
-    void pay(String roleId,String roleName,String roleLevel,String roleCTimeroleCTime,String serverId,String serverName,String orderNo,long money,String productId , String productName, String productDesc, int count, String productUnit,String extendInfo);
+    void pay(String roleId,String roleName,String roleLevel,String roleCTime,String serverId,String serverName,String orderNo,long money,String productId , String productName, String productDesc, int count, String productUnit,String extendInfo);
 
     void FBShare(int type,String reportstr,String reportjson);
     void FBInvite(String url,String imagePath);

@@ -367,7 +367,7 @@ public class MainActivity extends UnityPlayerActivity implements ForSDK{
     }
 
     @Override
-    public void extendInfoSubmit(String roleId, String roleName, String roleLevel, String roleCTimeroleCTime, String serverId, String serverName, String type) {
+    public void extendInfoSubmit(String roleId, String roleName, String roleLevel, String roleCTime, String serverId, String serverName, String type) {
 
         try {
             JSONObject extendData = new JSONObject();
@@ -445,7 +445,7 @@ public class MainActivity extends UnityPlayerActivity implements ForSDK{
 
 
     @Override
-    public void pay(String roleId, String roleName, String roleLevel, String roleCTimeroleCTime, String serverId, String serverName, String orderNo, long money, String productId , String productName, String productDesc, int count, String productUnit,String extendInfo) {
+    public void pay(String roleId, String roleName, String roleLevel, String roleCTime, String serverId, String serverName, String orderNo, long money, String productId , String productName, String productDesc, int count, String productUnit,String extendInfo) {
         extendInfo_ = extendInfo;
 
         try {
