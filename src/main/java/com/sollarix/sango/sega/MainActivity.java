@@ -93,11 +93,11 @@ public class MainActivity extends UnityPlayerActivity implements ForSDK{
 
             // The init payload is a JSON string with a fixed gameId and channelId; ext marks the
             // call as init.
-            JSONObject loginInfo = new JSONObject();
-            loginInfo.put("gameId", "10005");
-            loginInfo.put("channelId", "android_zyfc_hw");
-            loginInfo.put("ext","Init");
-            A8CSDKGameCenter.getInstance().onInit(this, loginInfo.toString(), new CsdkMobileGameListener() {
+            JSONObject initInfo = new JSONObject();
+            initInfo.put("gameId", "10005");
+            initInfo.put("channelId", "android_zyfc_hw");
+            initInfo.put("ext","Init");
+            A8CSDKGameCenter.getInstance().onInit(this, initInfo.toString(), new CsdkMobileGameListener() {
 
                 @Override
                 public void onResponse(String result) {
